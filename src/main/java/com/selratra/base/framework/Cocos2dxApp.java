@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selratra.social.facebook.FacebookBean;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ public class Cocos2dxApp extends Cocos2dxActivity {
     private Handler mainHandler;
     private boolean resumed = false;
     private final ArrayList<Runnable> resumeTasks = new ArrayList<Runnable>();
+    private final FacebookBean facebookBean = new FacebookBean();
 
     /**
      * The running instance, or null before onCreate and after onDestroy.
@@ -30,6 +33,10 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     public Handler getMainHandler() {
         return mainHandler;
+    }
+
+    public FacebookBean getFacebookBean() {
+        return facebookBean;
     }
 
     /**
@@ -59,6 +66,7 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        beanManager.add(facebookBean);
         super.onCreate(savedInstanceState);
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
