@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selratra.base.util.PermissionsBean;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.util.ArrayList;
@@ -17,6 +19,10 @@ public class Cocos2dxApp extends Cocos2dxActivity {
     private static Cocos2dxApp instance;
 
     protected BeanManager beanManager = new BeanManager();
+    private final PermissionsBean permissionsBean = new PermissionsBean();
+    {
+        beanManager.add(permissionsBean);
+    }
     private Handler mainHandler;
     private boolean resumed = false;
     private final ArrayList<Runnable> resumeTasks = new ArrayList<Runnable>();
@@ -26,6 +32,10 @@ public class Cocos2dxApp extends Cocos2dxActivity {
      */
     public static Cocos2dxApp getContext() {
         return instance;
+    }
+
+    public PermissionsBean getPermissionsBean() {
+        return permissionsBean;
     }
 
     public Handler getMainHandler() {
