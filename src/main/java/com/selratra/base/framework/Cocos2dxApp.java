@@ -3,7 +3,10 @@ package com.selratra.base.framework;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+
+import com.selratra.base.util.TakePhotoBean;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -18,6 +21,7 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     protected BeanManager beanManager = new BeanManager();
     private Handler mainHandler;
+    private Handler backgroundHandler;
     private boolean resumed = false;
     private final ArrayList<Runnable> resumeTasks = new ArrayList<Runnable>();
 
@@ -30,6 +34,13 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     public Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /**
+     * A handler on this activity's own background thread, for work kept off the main thread.
+     */
+    public Handler getBackgroundHandler() {
+        return backgroundHandler;
     }
 
     /**
@@ -59,9 +70,13 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        beanManager.add(TakePhotoBean.create());
         super.onCreate(savedInstanceState);
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        HandlerThread backgroundThread = new HandlerThread("Cocos2dxApp background");
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
         beanManager.onCreate(this, savedInstanceState);
     }
 
@@ -110,6 +125,7 @@ public class Cocos2dxApp extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         beanManager.onDestroy(this);
+        backgroundHandler.getLooper().quit();
         if (instance == this) {
             instance = null;
         }
