@@ -3,9 +3,11 @@ package com.selratra.base.framework;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.selratra.base.util.PermissionsBean;
+import com.selratra.base.util.TakePhotoBean;
 import com.selratra.social.facebook.FacebookBean;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -21,13 +23,11 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     protected BeanManager beanManager = new BeanManager();
     private final PermissionsBean permissionsBean = new PermissionsBean();
-    {
-        beanManager.add(permissionsBean);
-    }
+    private final FacebookBean facebookBean = new FacebookBean();
     private Handler mainHandler;
+    private Handler backgroundHandler;
     private boolean resumed = false;
     private final ArrayList<Runnable> resumeTasks = new ArrayList<Runnable>();
-    private final FacebookBean facebookBean = new FacebookBean();
 
     /**
      * The running instance, or null before onCreate and after onDestroy.
@@ -46,6 +46,13 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     public FacebookBean getFacebookBean() {
         return facebookBean;
+    }
+
+    /**
+     * A handler on this activity's own background thread, for work kept off the main thread.
+     */
+    public Handler getBackgroundHandler() {
+        return backgroundHandler;
     }
 
     /**
@@ -75,10 +82,15 @@ public class Cocos2dxApp extends Cocos2dxActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        beanManager.add(facebookBean);
         super.onCreate(savedInstanceState);
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        HandlerThread backgroundThread = new HandlerThread("Cocos2dxApp background");
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
+        beanManager.add(permissionsBean);
+        beanManager.add(TakePhotoBean.create());
+        beanManager.add(facebookBean);
         beanManager.onCreate(this, savedInstanceState);
     }
 
@@ -127,6 +139,7 @@ public class Cocos2dxApp extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         beanManager.onDestroy(this);
+        backgroundHandler.getLooper().quit();
         if (instance == this) {
             instance = null;
         }
