@@ -249,8 +249,8 @@ public class PermissionsBean implements IBean {
     }
 
     /**
-     * Reports the file text, or "fail" when the file is missing. When no storage is mounted or an
-     * exception is thrown, the callback is not called and Lua gets no answer.
+     * Reports the file text, or "fail" when the file is missing, no storage is mounted or an
+     * exception is thrown.
      */
     public static void reallyReadFromSD(String filename, ReadSDCardCallback callback){
 
@@ -285,9 +285,11 @@ public class PermissionsBean implements IBean {
                 }
             } else {
                 Log.i(SIG, "no SD card");
+                callback.call("fail");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.call("fail");
         }
     }
 
@@ -327,7 +329,7 @@ public class PermissionsBean implements IBean {
 
     /**
      * Creates the storage-root folder on demand and overwrites any file that already exists.
-     * Reports "success" or "fail"; an exception leaves the callback uncalled.
+     * Reports "success", or "fail" when no storage is mounted or an exception is thrown.
      */
     public static void reallyWriteToSD(String filename, String content, WriteSDCardCallback callback) {
         try {
@@ -341,10 +343,10 @@ public class PermissionsBean implements IBean {
                 }
                 File targetFile = new File(SDCard.getCanonicalPath() + path + filename);
 
-                OutputStream outStream = new FileOutputStream(targetFile);
-                outStream.write(content.getBytes());
-                outStream.flush();
-                outStream.close();
+                try (OutputStream outStream = new FileOutputStream(targetFile)) {
+                    outStream.write(content.getBytes());
+                    outStream.flush();
+                }
                 Log.i(SIG, "reallyWriteToSD, write file ok, and content is : " + content);
                 callback.call("success");
             } else {
@@ -353,6 +355,7 @@ public class PermissionsBean implements IBean {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.call("fail");
         }
     }
 

@@ -163,7 +163,7 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
                 int height = newOpts.outHeight;
                 float maxSize = 640;
                 int be = 1;
-                if (width > height && width > maxSize) {
+                if (width >= height && width > maxSize) {
                     be = (int) (width / maxSize);
                 } else if (width < height && height > maxSize) {
                     be = (int) (height / maxSize);
@@ -173,6 +173,10 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
                 }
                 newOpts.inSampleSize = be;
                 bitmap = BitmapFactory.decodeFile(iconPath, newOpts);
+                if (bitmap == null) {
+                    takeFail(result, "cannot decode " + iconPath);
+                    return;
+                }
 
                 File tempFile = new File(Environment.getExternalStorageDirectory(), "/tmp_upload_img.jpg");
                 if (tempFile.exists()) {

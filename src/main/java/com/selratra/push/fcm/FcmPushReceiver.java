@@ -92,9 +92,9 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 			
 			Intent it = new Intent(context, SplashActivity.class);
 			it.putExtra("messageCode", message.getData().get("messageCode"));
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent, so the newest messageCode replaces the extra on all earlier ones.
-			PendingIntent pit = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code follows the notification id, so each message keeps its own
+			// PendingIntent and messageCode.
+			PendingIntent pit = PendingIntent.getActivity(context, status_code, it, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Data fields take priority over the notification payload; with no title from either
 			// source nothing is posted.
 			if(message.getData() != null && message.getData().get("title") != null){
@@ -148,9 +148,12 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 					}
 					NotificationManager nfm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					 
+					// The id is taken here, on the thread that delivers messages, and not in the
+					// posted runnable, so status_code is read and bumped on that thread alone.
+					final int id = status_code++;
 					Intent it = new Intent(context, SplashActivity.class);
 					it.putExtra("messageCode", message.getData().get("messageCode"));
-					PendingIntent pit = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pit = PendingIntent.getActivity(context, id, it, PendingIntent.FLAG_UPDATE_CURRENT);
 					// Custom layout with icon, title, content and local HH:mm time; the background
 					// view is filled later from bgImageUrl.
 					RemoteViews rmv = new RemoteViews(getPackageName(), R.layout.push_notify_view);
@@ -184,12 +187,11 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 									// background set.
 									Picasso.with(getApplicationContext())
 											.load(bgImageUrl)
-											.into(rmvr, R.id.push_bg, status_code, nfr);
+											.into(rmvr, R.id.push_bg, id, nfr);
 								}
 								// Posted right away so the notification shows without waiting for
-								// the image; status_code is read here, before the increment.
-								nfmr.notify(status_code, nfr);
-								status_code++;
+								// the image.
+								nfmr.notify(id, nfr);
 							}
 						});
 					}

@@ -50,6 +50,12 @@ public class TakePhotoBeanTest {
         Intent picker = nextPicker(Intent.ACTION_PICK);
         answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("big.png", 1300, 650))));
         assertThumbnail(7, 650);
+
+        TakePhotoBean.create().setCallback(6);
+        TakePhotoBean.create().pickPicture(TakePhotoBean.FROM_GALLARY);
+        answer(nextPicker(Intent.ACTION_PICK), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image("square.png", 1300, 1300))));
+        assertThumbnail(6, 650);
     }
 
     @Test

@@ -113,6 +113,10 @@ public class FcmPushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("m42", open.getStringExtra("messageCode"));
+
+        push("title", "Next table", "content", "Join", "messageCode", "m43");
+        idle();
+        assertEquals("m42", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("messageCode"));
     }
 
     @Test
