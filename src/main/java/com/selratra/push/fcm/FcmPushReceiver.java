@@ -35,7 +35,7 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 	 */
 	private static Context context = Cocos2dxApp.getContext();
 	/**
-	 * Notification id shared by both notification kinds and bumped after every post, so each
+	 * Notification id shared by both notification kinds and bumped each time one takes it, so each
 	 * message gets its own entry instead of replacing the last one.
 	 */
 	private static int status_code = 0;
