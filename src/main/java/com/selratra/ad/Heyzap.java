@@ -16,13 +16,13 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  */
 public class Heyzap {
 
-    public static String SIG = Heyzap.class.getSimpleName();
+    public static String TAG = Heyzap.class.getSimpleName();
     /**
      * Holds at most one Lua function handle at a time.
      */
     protected static int showIncentivizedAdCallback = -1;
     protected static void print_d(String logStr) {
-        Log.d(SIG, logStr);
+        Log.d(TAG, logStr);
     }
 
     /**

@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import java.io.File;
 
 public class GameCenter  extends Cocos2dxApp {
-	public static String SIG = GameCenter.class.getSimpleName();
+	public static String TAG = GameCenter.class.getSimpleName();
 	public static Context STATIC_REF;
 	
 	private static boolean isRegisterReceiver = false;

@@ -19,7 +19,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class PhotoViewActivity extends Activity {
 
-    private final static String SIG = PhotoViewActivity.class.getSimpleName();
+    private final static String TAG = PhotoViewActivity.class.getSimpleName();
     private PhotoView photViewNet;
     private AVLoadingIndicatorView aviIndicator;
     String imageUri;
@@ -34,7 +34,7 @@ public class PhotoViewActivity extends Activity {
         Intent i = getIntent();
         seImageUri(i.getStringExtra("imageUri"));
 
-        Log.d(SIG, "imageUri: " + this.geImageUri());
+        Log.d(TAG, "imageUri: " + this.geImageUri());
         setContentView(R.layout.photoview);
         asyncLoadImage(this.geImageUri(), 0);
 
@@ -42,7 +42,7 @@ public class PhotoViewActivity extends Activity {
 
 
     public void asyncLoadImage(String imageUri, final int callback) {
-        Log.d(SIG, "Util:asyncLoadImage DEBUG: imageUri = " + imageUri);
+        Log.d(TAG, "Util:asyncLoadImage DEBUG: imageUri = " + imageUri);
         photViewNet = (PhotoView) findViewById(R.id.iv_photoNet);
         photViewNet.setPadding(0, 0, 0, 0);
         aviIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_Indicator);

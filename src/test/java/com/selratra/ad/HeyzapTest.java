@@ -34,7 +34,7 @@ public class HeyzapTest {
 
     private static List<String> logged() {
         List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Heyzap.SIG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Heyzap.TAG)) {
             messages.add(item.msg);
         }
         return messages;

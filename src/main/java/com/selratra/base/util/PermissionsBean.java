@@ -26,7 +26,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  * permission prompt, then reports the result to a Lua callback on the GL thread.
  */
 public class PermissionsBean implements IBean {
-    private static String SIG = PermissionsBean.class.getSimpleName();
+    private static String TAG = PermissionsBean.class.getSimpleName();
     private static String rootpath = "/selratra/";
     private static final int READ = 1;
     private static final int WRITE = 2;
@@ -108,13 +108,13 @@ public class PermissionsBean implements IBean {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
-                    Log.i(SIG, "get permission success!");
+                    Log.i(TAG, "get permission success!");
                     // Goes through the app's registered bean rather than this, so the outcome acts
                     // on that instance's curOperation and filename.
                     Cocos2dxApp.getContext().getPermissionsBean().onPermissionsGranted();
                 }
                 else {
-                    Log.i(SIG, "get permission failed!");
+                    Log.i(TAG, "get permission failed!");
                     Cocos2dxApp.getContext().getPermissionsBean().onPermissionsDenied();
                 }
             }
@@ -123,13 +123,13 @@ public class PermissionsBean implements IBean {
     }
 
     public void onPermissionsGranted() {
-        Log.i(SIG, "get permission success: ");
+        Log.i(TAG, "get permission success: ");
             // Any value other than READ or WRITE does nothing, and no Lua callback fires.
             if (curOperation == READ) {
                 // read file here!
                 reallyReadFromSD(filename, new ReadSDCardCallback() {
                     public void call(final String SDFileContent) {
-                        Log.d(SIG, "ReadSDCardCallback," + Thread.currentThread().getId());
+                        Log.d(TAG, "ReadSDCardCallback," + Thread.currentThread().getId());
 
                         final Cocos2dxApp context = Cocos2dxApp.getContext();
                         if (context != null) {
@@ -142,7 +142,7 @@ public class PermissionsBean implements IBean {
                                     Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Log.d(PermissionsBean.SIG,
+                                            Log.d(PermissionsBean.TAG,
                                                     "Call lua function readSDCardCallback " + readSDCardCallback + ", SDFileContent=" + SDFileContent);
 
                                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(readSDCardCallback, SDFileContent);
@@ -158,7 +158,7 @@ public class PermissionsBean implements IBean {
                 reallyWriteToSD(filename, writeContent, new WriteSDCardCallback() {
                     @Override
                     public void call(final String retString) {
-                        Log.d(SIG, "WriteSDCardCallback," + Thread.currentThread().getId());
+                        Log.d(TAG, "WriteSDCardCallback," + Thread.currentThread().getId());
 
                         final Cocos2dxApp context = Cocos2dxApp.getContext();
                         if (context != null) {
@@ -168,7 +168,7 @@ public class PermissionsBean implements IBean {
                                     Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Log.d(PermissionsBean.SIG,
+                                            Log.d(PermissionsBean.TAG,
                                                     "Call lua function WriteSDCardCallback " + writeSDCardCallback);
 
                                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(writeSDCardCallback, retString);
@@ -180,7 +180,7 @@ public class PermissionsBean implements IBean {
                     }
                 });
                 // Logged once reallyWriteToSD returns, including when the write failed or threw.
-                Log.i(SIG, "write file to SD Card complete.");
+                Log.i(TAG, "write file to SD Card complete.");
             }
     }
 
@@ -197,7 +197,7 @@ public class PermissionsBean implements IBean {
                             Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d(PermissionsBean.SIG,
+                                    Log.d(PermissionsBean.TAG,
                                             "Call lua function readSDCardCallback " + readSDCardCallback + ", permission Read SD denied");
 
                                     // Lua sees "fail" both here and when the file is missing, so a
@@ -219,7 +219,7 @@ public class PermissionsBean implements IBean {
                             Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d(PermissionsBean.SIG,
+                                    Log.d(PermissionsBean.TAG,
                                             "Call lua function writeSDCardCallback " + writeSDCardCallback + ", permission Read SD denied");
 
                                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(writeSDCardCallback, "fail");
@@ -263,12 +263,12 @@ public class PermissionsBean implements IBean {
                 // logs and never stops the read.
                 File Dir = new File(path);
                 if (!Dir.exists()) {
-                    Log.i(SIG, "read file failed, cannot find directory: " + Dir);
+                    Log.i(TAG, "read file failed, cannot find directory: " + Dir);
                 }
 
                 File targetFile = new File(SDCard.getCanonicalPath() + path + filename);
                 if (!targetFile.exists()) {
-                    Log.i(SIG, "read file failed, cannot find file: " + targetFile);
+                    Log.i(TAG, "read file failed, cannot find file: " + targetFile);
                     callback.call("fail");
                 } else {
                     FileInputStream fis = new FileInputStream(targetFile);
@@ -280,11 +280,11 @@ public class PermissionsBean implements IBean {
                     // Bytes are decoded as UTF-8; the writer encodes with the platform default
                     // charset, which matches only where that default is UTF-8.
                     res = EncodingUtils.getString(buffer, "UTF-8");
-                    Log.i(SIG, "read file ok  content is: " + res);
+                    Log.i(TAG, "read file ok  content is: " + res);
                     callback.call(res);
                 }
             } else {
-                Log.i(SIG, "no SD card");
+                Log.i(TAG, "no SD card");
                 callback.call("fail");
             }
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class PermissionsBean implements IBean {
      * Lua function was last registered.
      */
     public void writeToSD(String filename, String content) {
-        Log.i(SIG, "writeToSD in PermissionBean executed");
+        Log.i(TAG, "writeToSD in PermissionBean executed");
 
         curOperation = WRITE;
         this.filename = filename;
@@ -313,7 +313,7 @@ public class PermissionsBean implements IBean {
     }
 
     public void writeToSD(String filename, String content, int callback) {
-        Log.i(SIG, "writeToSD in PermissionBean executed");
+        Log.i(TAG, "writeToSD in PermissionBean executed");
 
         curOperation = WRITE;
         this.filename = filename;
@@ -347,10 +347,10 @@ public class PermissionsBean implements IBean {
                     outStream.write(content.getBytes());
                     outStream.flush();
                 }
-                Log.i(SIG, "reallyWriteToSD, write file ok, and content is : " + content);
+                Log.i(TAG, "reallyWriteToSD, write file ok, and content is : " + content);
                 callback.call("success");
             } else {
-                Log.i(SIG, "no SD card");
+                Log.i(TAG, "no SD card");
                 callback.call("fail");
             }
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public class PermissionsBean implements IBean {
      */
     public void setReadSDCardCallback(final int callback) {
         if (readSDCardCallback != -1) {
-            Log.d(SIG, "Release lua function readSDCardCallback :" + readSDCardCallback);
+            Log.d(TAG, "Release lua function readSDCardCallback :" + readSDCardCallback);
             Cocos2dxLuaJavaBridge.releaseLuaFunction(readSDCardCallback);
             readSDCardCallback = -1;
         }
@@ -374,7 +374,7 @@ public class PermissionsBean implements IBean {
 
     public void setWriteSDCardCallback(final int callback) {
         if (writeSDCardCallback != -1) {
-            Log.d(SIG, "Release lua function writeSDCardCallback :" + writeSDCardCallback);
+            Log.d(TAG, "Release lua function writeSDCardCallback :" + writeSDCardCallback);
             Cocos2dxLuaJavaBridge.releaseLuaFunction(writeSDCardCallback);
             writeSDCardCallback = -1;
         }

@@ -9,12 +9,12 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
  * Passes each refreshed FCM registration token on to FcmPushInterface.
  */
 public class FcmPushIDService extends FirebaseInstanceIdService {
-	public static String SIG = FcmPushBean.class.getSimpleName();
+	public static String TAG = FcmPushBean.class.getSimpleName();
 	
 	@Override 
 	public void onCreate(){ 
 	   super.onCreate();
-	   Log.d(SIG, "fcm Token register begin");
+	   Log.d(TAG, "fcm Token register begin");
     }
 	
 	@Override
@@ -22,7 +22,7 @@ public class FcmPushIDService extends FirebaseInstanceIdService {
         //Getting registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-        Log.d(SIG, "fcm Refreshed token received");
+        Log.d(TAG, "fcm Refreshed token received");
 
         sendRegistrationToServer(refreshedToken);
     }

@@ -11,7 +11,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  * the GL thread.
  */
 public class FcmPushInterface {
-    public static String SIG = FcmPushInterface.class.getSimpleName();
+    public static String TAG = FcmPushInterface.class.getSimpleName();
 
     /**
      * Lua function handle, where -1 means none registered; it stays registered for later tokens.
@@ -23,7 +23,7 @@ public class FcmPushInterface {
      */
     public static void setTokenCallback(int callback) {
         if (tokenCallback != -1) {
-            Log.d(SIG, "Release lua function tokenCallback :" + tokenCallback);
+            Log.d(TAG, "Release lua function tokenCallback :" + tokenCallback);
             Cocos2dxLuaJavaBridge.releaseLuaFunction(tokenCallback);
             tokenCallback = -1;
         }
@@ -44,7 +44,7 @@ public class FcmPushInterface {
                     context.runOnGLThreadDelay(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(SIG, "Call lua function tokenCallback " + tokenCallback);
+                            Log.d(TAG, "Call lua function tokenCallback " + tokenCallback);
                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tokenCallback, token);
                         }
                     }, 48);

@@ -28,7 +28,7 @@ import java.util.Date;
  * a background image URL, a second custom-layout notification.
  */
 public class FcmPushReceiver extends FirebaseMessagingService {
-	public static String SIG = FcmPushReceiver.class.getSimpleName();
+	public static String TAG = FcmPushReceiver.class.getSimpleName();
 	/**
 	 * Read once when the class loads, so it can still be null if the app had not set its context
 	 * yet; onMessageReceived fills it in lazily.
@@ -43,7 +43,7 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 	@Override 
 	public void onCreate(){ 
 	   super.onCreate();
-	   Log.d(SIG, "onMessageReceived");
+	   Log.d(TAG, "onMessageReceived");
     }
 	
 	@Override
@@ -51,21 +51,21 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 		// Only logging happens in this block; a failure here is logged and the notifications are
 		// still attempted.
 		try{
-			Log.d(SIG, "From: " + remoteMessage.getFrom());
-			Log.d(SIG, "data: " + remoteMessage.getData());
+			Log.d(TAG, "From: " + remoteMessage.getFrom());
+			Log.d(TAG, "data: " + remoteMessage.getData());
             if (remoteMessage.getData() != null) {
-            	Log.d(SIG, "[data type] title: " + remoteMessage.getData().get("title"));
-            	Log.d(SIG, "[data type] content data: " + remoteMessage.getData().get("content"));
-            	Log.d(SIG, "[data type] messageCode: " + remoteMessage.getData().get("messageCode"));
+            	Log.d(TAG, "[data type] title: " + remoteMessage.getData().get("title"));
+            	Log.d(TAG, "[data type] content data: " + remoteMessage.getData().get("content"));
+            	Log.d(TAG, "[data type] messageCode: " + remoteMessage.getData().get("messageCode"));
             }
             
             if (remoteMessage.getNotification() != null) {
-                Log.d(SIG, "[notification type] title: " + remoteMessage.getNotification().getTitle());
-                Log.d(SIG, "[notification type] data: " + remoteMessage.getNotification().getBody());
+                Log.d(TAG, "[notification type] title: " + remoteMessage.getNotification().getTitle());
+                Log.d(TAG, "[notification type] data: " + remoteMessage.getNotification().getBody());
             }
 		}catch(Exception e){
-			Log.e(SIG, "---------------------- push --------------------");
-			Log.e(SIG, e.getMessage(), e);
+			Log.e(TAG, "---------------------- push --------------------");
+			Log.e(TAG, e.getMessage(), e);
 		}
 		
 		// Falls back to this service when no app context exists, e.g. when the process was started
@@ -76,7 +76,7 @@ public class FcmPushReceiver extends FirebaseMessagingService {
         		context = this;
         	}
         }
-        Log.d(SIG, "context of Cocos2dxApp: " + context);
+        Log.d(TAG, "context of Cocos2dxApp: " + context);
 		
 		notifyMessage(remoteMessage);
 		if (remoteMessage.getData() != null) {
@@ -128,8 +128,8 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 			nfm.notify(status_code, builder.build());		
 			status_code++; 
 		}catch(Exception e){
-			Log.e(SIG, "---------------------- notifyMessage --------------------");
-			Log.e(SIG, e.getMessage(), e);
+			Log.e(TAG, "---------------------- notifyMessage --------------------");
+			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 					rmv.setTextViewText(R.id.notif_title, titleString);
 					rmv.setTextViewText(R.id.notif_content, contentTextString);
 
-					Log.d(SIG, "[data type] test time: " + new SimpleDateFormat("HH:mm").format(new Date()));
+					Log.d(TAG, "[data type] test time: " + new SimpleDateFormat("HH:mm").format(new Date()));
 					rmv.setTextViewText(R.id.notif_cur_time, new SimpleDateFormat("HH:mm").format(new Date()));
 
 					Notification nf = new NotificationCompat.Builder(context).setContentTitle(titleString).setTicker(titleString)
@@ -198,8 +198,8 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 				}
 			}
 		}catch(Exception e){
-			Log.e(SIG, "---------------------- notifyCustomMessage --------------------");
-			Log.e(SIG, e.getMessage(), e);
+			Log.e(TAG, "---------------------- notifyCustomMessage --------------------");
+			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 }

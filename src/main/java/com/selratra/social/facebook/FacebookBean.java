@@ -33,7 +33,7 @@ import java.util.Iterator;
  * tag, and goes on once the login answers; a login that fails drops it.
  */
 public class FacebookBean implements IBean {
-    private static String SIG = FacebookBean.class.getSimpleName();
+    private static String TAG = FacebookBean.class.getSimpleName();
 
     private Activity activity;
     private CallbackManager callbackManager;
@@ -56,7 +56,7 @@ public class FacebookBean implements IBean {
                 String[] args = requestArgs;
                 requestType = RequestType.NONE;
                 requestCallback = null;
-                Log.d(SIG, "login success, going on with " + type);
+                Log.d(TAG, "login success, going on with " + type);
                 if (RequestType.LOGIN.equals(type)) {
                     ((LoginCallback) callback).call(token.getToken());
                 } else if (RequestType.GET_UNAUTHORIZED_FRIENDS.equals(type)) {
@@ -72,13 +72,13 @@ public class FacebookBean implements IBean {
 
             @Override
             public void onCancel() {
-                Log.d(SIG, "login cancelled, dropping " + requestType);
+                Log.d(TAG, "login cancelled, dropping " + requestType);
                 requestType = RequestType.NONE;
             }
 
             @Override
             public void onError(String error) {
-                Log.e(SIG, "login error " + error + ", dropping " + requestType);
+                Log.e(TAG, "login error " + error + ", dropping " + requestType);
                 requestType = RequestType.NONE;
             }
         });
@@ -173,7 +173,7 @@ public class FacebookBean implements IBean {
         new GraphRequest(AccessToken.getCurrentAccessToken(), "me/invitable_friends", params, "GET", new GraphRequest.Callback() {
             @Override
             public void onCompleted(String body, String error) {
-                Log.d(SIG, "getUnauthorizedFriends body=" + body + ", error=" + error);
+                Log.d(TAG, "getUnauthorizedFriends body=" + body + ", error=" + error);
                 callback.call(error == null ? body : "error");
             }
         }).executeAsync();
@@ -206,7 +206,7 @@ public class FacebookBean implements IBean {
 
             @Override
             public void onError(String error) {
-                Log.e(SIG, "sendInvites error " + error);
+                Log.e(TAG, "sendInvites error " + error);
                 callback.call("error");
             }
         });
@@ -228,7 +228,7 @@ public class FacebookBean implements IBean {
                 content.putString(key, params.getString(key));
             }
         } catch (JSONException e) {
-            Log.e(SIG, "shareFeed bad feedParams " + feedParams);
+            Log.e(TAG, "shareFeed bad feedParams " + feedParams);
             callback.call("error");
             return;
         }
@@ -245,7 +245,7 @@ public class FacebookBean implements IBean {
 
             @Override
             public void onError(String error) {
-                Log.e(SIG, "shareFeed error " + error);
+                Log.e(TAG, "shareFeed error " + error);
                 callback.call("error");
             }
         });
@@ -261,7 +261,7 @@ public class FacebookBean implements IBean {
         new GraphRequest(AccessToken.getCurrentAccessToken(), "me/apprequests", null, "GET", new GraphRequest.Callback() {
             @Override
             public void onCompleted(String body, String error) {
-                Log.d(SIG, "getRequestId body=" + body + ", error=" + error);
+                Log.d(TAG, "getRequestId body=" + body + ", error=" + error);
                 callback.call(error == null ? body : "error");
             }
         }).executeAsync();
@@ -274,7 +274,7 @@ public class FacebookBean implements IBean {
         new GraphRequest(AccessToken.getCurrentAccessToken(), requestId, null, "DELETE", new GraphRequest.Callback() {
             @Override
             public void onCompleted(String body, String error) {
-                Log.d(SIG, "deleteRequestId " + requestId + " body=" + body + ", error=" + error);
+                Log.d(TAG, "deleteRequestId " + requestId + " body=" + body + ", error=" + error);
             }
         }).executeAsync();
     }

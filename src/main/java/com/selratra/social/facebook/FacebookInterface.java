@@ -11,7 +11,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  * goes back to a Lua function on the GL thread.
  */
 public class FacebookInterface {
-    public static String SIG = FacebookInterface.class.getSimpleName();
+    public static String TAG = FacebookInterface.class.getSimpleName();
     
     /**
      * Lua function handles, where -1 means none registered; each one stays registered after it
@@ -30,7 +30,7 @@ public class FacebookInterface {
     public static void setLoginCallback(int callback) {
     	
     	if(loginCallback != -1) {
-			   Log.d(SIG, "Release lua function loginCallback :" + loginCallback);
+			   Log.d(TAG, "Release lua function loginCallback :" + loginCallback);
 			 Cocos2dxLuaJavaBridge.releaseLuaFunction(loginCallback);
 			 loginCallback = -1;
 		}
@@ -40,7 +40,7 @@ public class FacebookInterface {
 	
 	public static void setSendInvitesCallback(int callback) {
 		if(sendInvitesCallback != -1) {
-			   Log.d(SIG, "Release lua function sendInvitesCallback :" + sendInvitesCallback);
+			   Log.d(TAG, "Release lua function sendInvitesCallback :" + sendInvitesCallback);
 			 Cocos2dxLuaJavaBridge.releaseLuaFunction(sendInvitesCallback);
 			 sendInvitesCallback = -1;
 		}
@@ -50,7 +50,7 @@ public class FacebookInterface {
 	
 	public static void setGetUnauthorizedFriendsCallback(int callback) {
 		if(getUnauthorizedFriendsCallback != -1) {
-			   Log.d(SIG, "Release lua function getUnauthorizedFriendsCallback :" + getUnauthorizedFriendsCallback);
+			   Log.d(TAG, "Release lua function getUnauthorizedFriendsCallback :" + getUnauthorizedFriendsCallback);
 			 Cocos2dxLuaJavaBridge.releaseLuaFunction(getUnauthorizedFriendsCallback);
 			 getUnauthorizedFriendsCallback = -1;
 		}
@@ -60,7 +60,7 @@ public class FacebookInterface {
 	
 	public static void setShareFeedCallback(int callback) {
 		if(shareFeedCallback != -1) {
-			   Log.d(SIG, "Release lua function shareFeedCallback :" + shareFeedCallback);
+			   Log.d(TAG, "Release lua function shareFeedCallback :" + shareFeedCallback);
 			 Cocos2dxLuaJavaBridge.releaseLuaFunction(shareFeedCallback);
 			 shareFeedCallback = -1;
 		}
@@ -70,7 +70,7 @@ public class FacebookInterface {
 	
 	public static void setGetRequestIdCallback(int callback) {
 		if(getRequestIdCallback != -1) {
-			Log.d(SIG, "Release lua function getRequestIdCallback :" + getRequestIdCallback);
+			Log.d(TAG, "Release lua function getRequestIdCallback :" + getRequestIdCallback);
 			 Cocos2dxLuaJavaBridge.releaseLuaFunction(getRequestIdCallback);
 			 getRequestIdCallback = -1;
 		}
@@ -94,7 +94,7 @@ public class FacebookInterface {
 
                         @Override
                         public void call(final String accessToken) {
-                            Log.d(SIG, "LoginCallback," + Thread.currentThread().getId());
+                            Log.d(TAG, "LoginCallback," + Thread.currentThread().getId());
                             Cocos2dxApp context = Cocos2dxApp.getContext();
                             
                             // Skips delivery if the app context is gone by the time the SDK
@@ -110,7 +110,7 @@ public class FacebookInterface {
 				                            	// loginCallback is read when this runs, not when
 				                            	// login was called, so a setter call in between
 				                            	// redirects the result.
-				                            	Log.d(SIG, "Call lua function loginCallback " + loginCallback);
+				                            	Log.d(TAG, "Call lua function loginCallback " + loginCallback);
 												Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginCallback, accessToken);
 											}
 				                            
@@ -135,9 +135,9 @@ public class FacebookInterface {
             Cocos2dxApp.getContext().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                	Log.d(SIG, "Facebook logout begin.");
+                	Log.d(TAG, "Facebook logout begin.");
                     facebookBean.logout();
-                    Log.d(SIG, "Facebook logout end.");
+                    Log.d(TAG, "Facebook logout end.");
                     
                 }
             }, 48);
@@ -166,7 +166,7 @@ public class FacebookInterface {
 											Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
 									                @Override
 									                public void run() {
-									                	Log.d(SIG, "Call lua function getUnauthorizedFriendsCallback " + getUnauthorizedFriendsCallback + ",result=" + result);
+									                	Log.d(TAG, "Call lua function getUnauthorizedFriendsCallback " + getUnauthorizedFriendsCallback + ",result=" + result);
 									                	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getUnauthorizedFriendsCallback, result);
 									                	
 													}
@@ -195,7 +195,7 @@ public class FacebookInterface {
                 	facebookBean.sendInvites(data, toIds, title, message, new SendInvitesCallback() {						
 						@Override
 						public void call(final String result) {
-							Log.d(SIG, "SendInvitesCallback " + Thread.currentThread().getId());
+							Log.d(TAG, "SendInvitesCallback " + Thread.currentThread().getId());
 							Cocos2dxApp context = Cocos2dxApp.getContext();
 							 if(context != null) {
 		                            Cocos2dxApp.getContext().runOnResume(new Runnable() {
@@ -205,7 +205,7 @@ public class FacebookInterface {
 											Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
 								                @Override
 								                public void run() {
-								                	Log.d(SIG, "Call lua function sendInvitesCallback " + sendInvitesCallback + ",result=" + result);
+								                	Log.d(TAG, "Call lua function sendInvitesCallback " + sendInvitesCallback + ",result=" + result);
 								                	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sendInvitesCallback, result);
 								                	
 												}
@@ -235,7 +235,7 @@ public class FacebookInterface {
 
 						@Override
 						public void call(final String result) {
-							Log.d(SIG, "ShareFeedCallback " + Thread.currentThread().getId());
+							Log.d(TAG, "ShareFeedCallback " + Thread.currentThread().getId());
 							Cocos2dxApp context = Cocos2dxApp.getContext();
 							if(context != null) {
                               Cocos2dxApp.getContext().runOnResume(new Runnable() {
@@ -245,7 +245,7 @@ public class FacebookInterface {
 										Cocos2dxApp.getContext().runOnGLThreadDelay(new Runnable() {
 				                            @Override
 				                            public void run() {
-				                            	Log.d(SIG, "Call lua function shareFeedResultCallback " + shareFeedCallback + ",result=" + result);
+				                            	Log.d(TAG, "Call lua function shareFeedResultCallback " + shareFeedCallback + ",result=" + result);
 												Cocos2dxLuaJavaBridge.callLuaFunctionWithString(shareFeedCallback, result);
 											}
 				                            
@@ -275,7 +275,7 @@ public class FacebookInterface {
 
 						@Override
 						public void call(final String result) {
-							Log.d(SIG, "GetRequestIdCallback " + Thread.currentThread().getId());
+							Log.d(TAG, "GetRequestIdCallback " + Thread.currentThread().getId());
 						    Cocos2dxApp context = Cocos2dxApp.getContext();
 						    
 						    if(context != null) {
@@ -311,7 +311,7 @@ public class FacebookInterface {
             Cocos2dxApp.getContext().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                	Log.d(SIG, "facebookBean deleteRequestId begin");
+                	Log.d(TAG, "facebookBean deleteRequestId begin");
                     facebookBean.deleteRequestId(requestId);
                 }
             }, 50);
@@ -324,9 +324,9 @@ public class FacebookInterface {
             Cocos2dxApp.getContext().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                	Log.d(SIG, "Facebook sendMessengerMsg begin.");
+                	Log.d(TAG, "Facebook sendMessengerMsg begin.");
                     facebookBean.sendMessengerMsg(msg);
-                    Log.d(SIG, "Facebook sendMessengerMsg end.");
+                    Log.d(TAG, "Facebook sendMessengerMsg end.");
                     
                 }
             }, 48);
@@ -343,9 +343,9 @@ public class FacebookInterface {
 			Cocos2dxApp.getContext().getMainHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Log.d(SIG, "Facebook logPurchasedEvent begin.");
+					Log.d(TAG, "Facebook logPurchasedEvent begin.");
 					facebookBean.logPurchasedEvent(numItems, contentType, paymentId, currency, price);
-					Log.d(SIG, "Facebook logPurchasedEvent end.");
+					Log.d(TAG, "Facebook logPurchasedEvent end.");
 					
 				}
 			}, 48);
