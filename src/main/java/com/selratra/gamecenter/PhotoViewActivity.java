@@ -20,7 +20,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class PhotoViewActivity extends Activity {
 
     private final static String TAG = PhotoViewActivity.class.getSimpleName();
-    private PhotoView photViewNet;
+    private PhotoView photoViewNet;
     private AVLoadingIndicatorView aviIndicator;
     String imageUri;
 
@@ -32,25 +32,25 @@ public class PhotoViewActivity extends Activity {
         // get intent data
 
         Intent i = getIntent();
-        seImageUri(i.getStringExtra("imageUri"));
+        setImageUri(i.getStringExtra("imageUri"));
 
-        Log.d(TAG, "imageUri: " + this.geImageUri());
+        Log.d(TAG, "imageUri: " + getImageUri());
         setContentView(R.layout.photoview);
-        asyncLoadImage(this.geImageUri(), 0);
+        asyncLoadImage(getImageUri(), 0);
 
     }
 
 
     public void asyncLoadImage(String imageUri, final int callback) {
         Log.d(TAG, "Util:asyncLoadImage DEBUG: imageUri = " + imageUri);
-        photViewNet = (PhotoView) findViewById(R.id.iv_photoNet);
-        photViewNet.setPadding(0, 0, 0, 0);
-        aviIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_Indicator);
+        photoViewNet = findViewById(R.id.iv_photoNet);
+        photoViewNet.setPadding(0, 0, 0, 0);
+        aviIndicator = findViewById(R.id.avi_Indicator);
         aviIndicator.setPadding(0, 0, 0, 0);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(PhotoViewActivity.this));
 
-        imageLoader.displayImage(imageUri, photViewNet, new ImageLoadingListener() {
+        imageLoader.displayImage(imageUri, photoViewNet, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -72,18 +72,18 @@ public class PhotoViewActivity extends Activity {
             }
         });
 
-        photViewNet.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoViewNet.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
             }
         });
 
     }
-    public void seImageUri(String imageUri) {
+    public void setImageUri(String imageUri) {
         this.imageUri = imageUri;
     }
 
-    public String geImageUri() {
+    public String getImageUri() {
         return this.imageUri;
     }
 
