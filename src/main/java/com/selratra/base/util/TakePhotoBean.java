@@ -74,14 +74,14 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
     public void initData(CropOptions cropOptions, CompressConfig compressConfig) {
         this.cropOptions = cropOptions;
         this.compressConfig = compressConfig;
-        TakePhotoBean.this.getTakePhoto().onEnableCompress(compressConfig, false);
+        getTakePhoto().onEnableCompress(compressConfig, false);
     }
 
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         this.context = activity;
-        TakePhotoBean.this.getTakePhoto().onCreate(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
 
     @Override
     public void onSaveInstanceState(Activity activity, Bundle outState) {
-        TakePhotoBean.this.getTakePhoto().onSaveInstanceState(outState);
+        getTakePhoto().onSaveInstanceState(outState);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult() start");
         try {
-            TakePhotoBean.this.getTakePhoto().onActivityResult(requestCode, resultCode, data);
+            getTakePhoto().onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             Log.e(TAG, "onActivityResult() error");
         }
@@ -162,16 +162,16 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
                 int width = newOpts.outWidth;
                 int height = newOpts.outHeight;
                 float maxSize = 640;
-                int be = 1;
+                int sampleSize = 1;
                 if (width >= height && width > maxSize) {
-                    be = (int) (width / maxSize);
+                    sampleSize = (int) (width / maxSize);
                 } else if (width < height && height > maxSize) {
-                    be = (int) (height / maxSize);
+                    sampleSize = (int) (height / maxSize);
                 }
-                if (be <= 0) {
-                    be = 1;
+                if (sampleSize <= 0) {
+                    sampleSize = 1;
                 }
-                newOpts.inSampleSize = be;
+                newOpts.inSampleSize = sampleSize;
                 bitmap = BitmapFactory.decodeFile(iconPath, newOpts);
                 if (bitmap == null) {
                     takeFail(result, "cannot decode " + iconPath);
@@ -283,23 +283,23 @@ public class TakePhotoBean implements IBean, TakePhoto.TakeResultListener, Invok
         switch (fromType) {
             case FROM_CAPTURE:
                 if (cropOptions != null) {
-                    TakePhotoBean.this.getTakePhoto().onPickFromCaptureWithCrop(getImageCropUri(), cropOptions);
+                    getTakePhoto().onPickFromCaptureWithCrop(getImageCropUri(), cropOptions);
                 } else {
-                    TakePhotoBean.this.getTakePhoto().onPickFromCapture(getImageCropUri());
+                    getTakePhoto().onPickFromCapture(getImageCropUri());
                 }
                 break;
             case FROM_DOCUMENTS:
                 if (cropOptions != null) {
-                    TakePhotoBean.this.getTakePhoto().onPickFromDocumentsWithCrop(getImageCropUri(), cropOptions);
+                    getTakePhoto().onPickFromDocumentsWithCrop(getImageCropUri(), cropOptions);
                 } else {
-                    TakePhotoBean.this.getTakePhoto().onPickFromDocuments();
+                    getTakePhoto().onPickFromDocuments();
                 }
                 break;
             case FROM_GALLARY:
                 if (cropOptions != null) {
-                    TakePhotoBean.this.getTakePhoto().onPickFromGalleryWithCrop(getImageCropUri(), cropOptions);
+                    getTakePhoto().onPickFromGalleryWithCrop(getImageCropUri(), cropOptions);
                 } else {
-                    TakePhotoBean.this.getTakePhoto().onPickFromGallery();
+                    getTakePhoto().onPickFromGallery();
                 }
                 break;
             default:
