@@ -67,10 +67,10 @@ public class GameCenter  extends Cocos2dxApp {
     public static void hideNavigationBar() {
         Activity appActivity = Cocos2dxApp.getContext();
         if(appActivity!=null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 appActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
-            else if(Build.VERSION.SDK_INT >= 16) {
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 appActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
          }
@@ -80,14 +80,14 @@ public class GameCenter  extends Cocos2dxApp {
     super.onWindowFocusChanged(hasFocus);
 
     if (hasFocus) {
-        this.hideNavigationBar();
+        hideNavigationBar();
         }
     }
 
     protected void onResume() {
         super.onResume();
 
-        this.hideNavigationBar();
+        hideNavigationBar();
     }
 	public void initializeImageLoader() {
 
@@ -115,9 +115,7 @@ public class GameCenter  extends Cocos2dxApp {
     }
 
     private DisplayImageOptions getDisplayOptions() {
-        DisplayImageOptions displayOptions;
-
-        displayOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -129,8 +127,6 @@ public class GameCenter  extends Cocos2dxApp {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
-
-        return displayOptions;
     }
 
 
