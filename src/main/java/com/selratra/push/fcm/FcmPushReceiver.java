@@ -38,7 +38,7 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 	 * Notification id shared by both notification kinds and bumped each time one takes it, so each
 	 * message gets its own entry instead of replacing the last one.
 	 */
-	private static int status_code = 0;
+	private static int notificationId = 0;
 	
 	@Override 
 	public void onCreate(){ 
@@ -94,7 +94,7 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 			it.putExtra("messageCode", message.getData().get("messageCode"));
 			// The request code follows the notification id, so each message keeps its own
 			// PendingIntent and messageCode.
-			PendingIntent pit = PendingIntent.getActivity(context, status_code, it, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pit = PendingIntent.getActivity(context, notificationId, it, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Data fields take priority over the notification payload; with no title from either
 			// source nothing is posted.
 			if(message.getData() != null && message.getData().get("title") != null){
@@ -125,8 +125,8 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 			builder.setContentIntent(pit);
 			builder.setDefaults(Notification.DEFAULT_ALL);
 			// Posts under the current id before bumping it.
-			nfm.notify(status_code, builder.build());		
-			status_code++; 
+			nfm.notify(notificationId, builder.build());		
+			notificationId++; 
 		}catch(Exception e){
 			Log.e(TAG, "---------------------- notifyMessage --------------------");
 			Log.e(TAG, e.getMessage(), e);
@@ -149,8 +149,8 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 					NotificationManager nfm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					 
 					// The id is taken here, on the thread that delivers messages, and not in the
-					// posted runnable, so status_code is read and bumped on that thread alone.
-					final int id = status_code++;
+					// posted runnable, so notificationId is read and bumped on that thread alone.
+					final int id = notificationId++;
 					Intent it = new Intent(context, SplashActivity.class);
 					it.putExtra("messageCode", message.getData().get("messageCode"));
 					PendingIntent pit = PendingIntent.getActivity(context, id, it, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -173,25 +173,22 @@ public class FcmPushReceiver extends FirebaseMessagingService {
 					// The custom notification is only posted once a background image URL is present
 					if (bgImageUrlField != null) {
 						final String bgImageUrl = bgImageUrlField;
-						final RemoteViews rmvr = rmv;
-						final NotificationManager nfmr = nfm;
-						final Notification nfr = nf;
 						// Picasso loading into RemoteViews is run on the main thread.
 						Handler uiHandler = new Handler(Looper.getMainLooper());
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if (bgImageUrl != null && !bgImageUrl.equals(null)) {
+								if (bgImageUrl != null) {
 									// Picasso uses the same id as the notify below, so when the
 									// image arrives it re-posts over that notification with the
 									// background set.
 									Picasso.with(getApplicationContext())
 											.load(bgImageUrl)
-											.into(rmvr, R.id.push_bg, id, nfr);
+											.into(rmv, R.id.push_bg, id, nf);
 								}
 								// Posted right away so the notification shows without waiting for
 								// the image.
-								nfmr.notify(id, nfr);
+								nfm.notify(id, nf);
 							}
 						});
 					}
