@@ -128,7 +128,7 @@ public class PermissionsBean implements IBean {
             if (curOperation == READ) {
                 // read file here!
                 reallyReadFromSD(filename, new ReadSDCardCallback() {
-                    public void call(final String SDFileContent) {
+                    public void call(final String fileContent) {
                         Log.d(TAG, "ReadSDCardCallback," + Thread.currentThread().getId());
 
                         final Cocos2dxApp context = Cocos2dxApp.getContext();
@@ -143,9 +143,9 @@ public class PermissionsBean implements IBean {
                                         @Override
                                         public void run() {
                                             Log.d(PermissionsBean.TAG,
-                                                    "Call lua function readSDCardCallback " + readSDCardCallback + ", SDFileContent=" + SDFileContent);
+                                                    "Call lua function readSDCardCallback " + readSDCardCallback + ", SDFileContent=" + fileContent);
 
-                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(readSDCardCallback, SDFileContent);
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(readSDCardCallback, fileContent);
                                         }
                                     }, 48L);
                                 }
@@ -256,17 +256,16 @@ public class PermissionsBean implements IBean {
 
         String res="";
         try {
-            if (Environment.getExternalStorageState()   .equals(Environment.MEDIA_MOUNTED)) {
-                File SDCard = Environment.getExternalStorageDirectory();
-                String path = rootpath;
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                File sdCard = Environment.getExternalStorageDirectory();
                 // This path is relative to the process, not to the storage root, so its check only
                 // logs and never stops the read.
-                File Dir = new File(path);
-                if (!Dir.exists()) {
-                    Log.i(TAG, "read file failed, cannot find directory: " + Dir);
+                File dir = new File(rootpath);
+                if (!dir.exists()) {
+                    Log.i(TAG, "read file failed, cannot find directory: " + dir);
                 }
 
-                File targetFile = new File(SDCard.getCanonicalPath() + path + filename);
+                File targetFile = new File(sdCard.getCanonicalPath() + rootpath + filename);
                 if (!targetFile.exists()) {
                     Log.i(TAG, "read file failed, cannot find file: " + targetFile);
                     callback.call("fail");
@@ -334,14 +333,13 @@ public class PermissionsBean implements IBean {
     public static void reallyWriteToSD(String filename, String content, WriteSDCardCallback callback) {
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File SDCard = Environment.getExternalStorageDirectory();
+                File sdCard = Environment.getExternalStorageDirectory();
 
-                String path = rootpath;
-                File Dir = new File(SDCard.getCanonicalPath() + path);
-                if (!Dir.exists()) {
-                    Dir.mkdirs();
+                File dir = new File(sdCard.getCanonicalPath() + rootpath);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
-                File targetFile = new File(SDCard.getCanonicalPath() + path + filename);
+                File targetFile = new File(sdCard.getCanonicalPath() + rootpath + filename);
 
                 try (OutputStream outStream = new FileOutputStream(targetFile)) {
                     outStream.write(content.getBytes());
@@ -381,7 +379,7 @@ public class PermissionsBean implements IBean {
         writeSDCardCallback = callback;
     }
     public interface ReadSDCardCallback {
-        void call(String SDFileContent);
+        void call(String fileContent);
     }
 
     public interface WriteSDCardCallback {
