@@ -180,7 +180,7 @@ public class Heyzap {
 
         // Only incentivized ads report a result; Lua receives "success" or "fail" through the
         // handle set by setShowIncentivizedAdCallback.
-        HeyzapAds.OnIncentiveResultListener HeyzapIncentiveResultListener = new HeyzapAds.OnIncentiveResultListener() {
+        HeyzapAds.OnIncentiveResultListener heyzapIncentiveResultListener = new HeyzapAds.OnIncentiveResultListener() {
             public void onComplete(String tag) {
                 // The ad has completed; report success to the Lua callback.
                 print_d("showIncentivizedAd onComplete " + showIncentivizedAdCallback + ", tag=" + tag);
@@ -196,6 +196,6 @@ public class Heyzap {
             }
         };
 
-        IncentivizedAd.setOnIncentiveResultListener(HeyzapIncentiveResultListener);
+        IncentivizedAd.setOnIncentiveResultListener(heyzapIncentiveResultListener);
     }
 }
